@@ -58,7 +58,7 @@ public class AgreementDialog extends MyBaseDialog {
     private void  getAgreement() {
     	NoencodeThread thread = new NoencodeThread();
     	String url = DataInterface.getNewApi5("serviceAgreement");
-        String params = DataInterface.getAnnouncement();
+        java.util.Map<String, String> params = DataInterface.getAnnouncement();
     	thread.excute4Post(act, url, new ForResult() {
 
 			@Override

@@ -45,7 +45,7 @@ import com.welvitor.sdk.kefu.ChatListView;
 import com.welvitor.sdk.kefu.FaceAdapter;
 import com.welvitor.sdk.kefu.FaceConversionUtil;
 import com.welvitor.sdk.kefu.FileUtilsKF;
-import com.welvitor.sdk.kefu.PickUtils;
+import com.welvitor.sdk.utils.FileUtils;
 import com.welvitor.sdk.utils.AFResourceUtil;
 import com.welvitor.sdk.utils.LogUtil;
 
@@ -594,7 +594,7 @@ public class KefuCenterDialog extends MyBaseDialog {
                              */
                             Uri uri = data.getData();
                             if (uri != null) {
-                                String picPath = PickUtils.getPath(act, uri);
+                                String picPath = FileUtils.getPath(act, uri);
                                 picFileFullName = picPath;
                                 Log.d("发送图片消息了", "图片的本地路径是：" + picFileFullName);
                                 FromToMessage pushMessage = IMMessage.createImageMessage(picFileFullName);
@@ -628,7 +628,7 @@ public class KefuCenterDialog extends MyBaseDialog {
                     case PICK_FILE_ACTIVITY_REQUEST_CODE:
                         if (resultCode == Activity.RESULT_OK) {
                             Uri uri = data.getData();
-                            String path = PickUtils.getPath(act, uri);
+                            String path = FileUtils.getPath(act, uri);
                             // Paths that PickUtils cannot resolve are rejected as unsupported.
                             if (NullUtil.checkNULL(path)) {
                                 File file = new File(path);

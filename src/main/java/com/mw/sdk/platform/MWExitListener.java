@@ -1,0 +1,6 @@
+package com.mw.sdk.platform;
+
+public interface MWExitListener {
+
+    void onGameExit();
+}

@@ -1,0 +1,9 @@
+package com.welvitor.sdk.inter;
+
+public interface LoginCallback {
+    void onLoginSuccess(String data);
+
+    void onLoginFailure();
+
+    void onLoginCancel();
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the 7moor customer-service chat SDK (com.moor.imkf); see IMChatManager.
+ */
+package com.moor.imkf.listener;
+
+public interface ChatListener {
+    void onSuccess();
+    void onFailed();
+    void onProgress(int progress);
+}

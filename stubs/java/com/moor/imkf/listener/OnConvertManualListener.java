@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the 7moor customer-service chat SDK (com.moor.imkf); see IMChatManager.
+ */
+package com.moor.imkf.listener;
+
+public interface OnConvertManualListener {
+    void onLine();
+    void offLine();
+}
