@@ -2,6 +2,7 @@ package com.talvalio.example;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +24,8 @@ import channelserver.ChannelServer;
 
 /**
  * The example game under Robolectric, with the channel server stand-in on this machine: the host
- * sets its channel config, starts the game's activity (the plug-in inits) and asks for a login.
+ * sets its channel config, starts the game's activity (the plug-in inits) and asks for a login, which
+ * a player goes through: the agreement accepted, an account typed into the login dialog.
  * What the host is told is logged under "TalvalioHost". Run with
  * mvn -q test -Dtest=ExampleGame -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -42,15 +44,38 @@ public class ExampleGame {
             GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
             idle(3000);
 
+            // a player's account on the channel's server
+            server.addUser("player01", "secret123", "");
             activity.plugin.login(activity);
             idle(3000);
             Dialog shown = ShadowDialog.getLatestDialog();
             System.out.println("Example: shown after login(): " + (shown == null ? "nothing"
                     : shown.getClass().getName() + texts(shown.getWindow().getDecorView())));
+            // the player accepts the agreement, then logs in with the account in the login dialog
+            click(shown, "rlt_bind_ok");
+            Dialog login = ShadowDialog.getLatestDialog();
+            ((TextView) find(login, "et_account")).setText("player01");
+            ((TextView) find(login, "et_pwd")).setText("secret123");
+            click(login, "rlt_login");
+            idle(3000);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TalvalioHost")) {
+                System.out.println("Example: the host was told: " + item.msg);
+            }
             System.out.println("Example: login data: " + activity.plugin.getLoginData());
         } finally {
             server.stop();
         }
+    }
+
+    private static View find(Dialog dialog, String idName) {
+        Context app = RuntimeEnvironment.getApplication();
+        return dialog.getWindow().getDecorView().findViewById(
+                app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+    }
+
+    private static void click(Dialog dialog, String idName) {
+        find(dialog, idName).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts a view shows, e.g. the buttons of a dialog. */

@@ -304,7 +304,6 @@ public class CheckUpdateActivity extends MyBaseActivity {
 
                     // 下载完成
                     if (fraction == (float) 2 && isBindService) {
-                        isBindService = false;
                         LogUtil.i("qmsdk", "下载完成！" );
                         tv_content.setText("下载完成");
                         llt_2.setVisibility(View.VISIBLE);

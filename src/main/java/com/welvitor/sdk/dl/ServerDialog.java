@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.welvitor.sdk.SDKConfig;
 
 /**
- * 客服中心：显示游戏配置里的联系方式
+ * 客服中心：显示游戏配置里的联系方式，可进入在线客服
  */
 public class ServerDialog extends MyBaseDialog {
     ImageView iv_back;
@@ -36,6 +36,13 @@ public class ServerDialog extends MyBaseDialog {
             @Override
             public void onClick(View v) {
                 toUserCenter();
+            }
+        });
+        findView("tv_online").setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismissDialog();
+                new MoorWebCenterDialog(act).show();
             }
         });
     }
