@@ -151,14 +151,17 @@ public class PaymentTest extends GameTestCase {
         assertEquals("25.00", order.getString("pay_amount"));
 
         waitFor(() -> payResults().size() == 1);
-        server.coupons.clear();
+        server.coupons.remove(1);
         server.couponOffers.add(new JSONObject().put("coupon_temp_id", "t3").put("price", "3").put("full_price", "10"));
         Dialog again = pay(game, "30");
         waitFor(() -> text(again, "tv_coupon").equals("暂无可用，点击领取"));
         click(again, "tv_coupon");
         waitFor(() -> text(again, "tv_coupon").equals("3元(满10可用)"));
-        assertEquals("t3", server.coupons.get(0).getString("coupon_temp_id"));
+        assertEquals("t3", server.coupons.get(1).getString("coupon_temp_id"));
         assertEquals("27.0", text(again, "tv_true_money"));
+        click(again, "iv_open");
+        assertEquals(2, ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView()).getChildCount());
     }
 
     @Test

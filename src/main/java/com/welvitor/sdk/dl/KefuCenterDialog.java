@@ -629,7 +629,7 @@ public class KefuCenterDialog extends MyBaseDialog {
                         if (resultCode == Activity.RESULT_OK) {
                             Uri uri = data.getData();
                             String path = FileUtils.getPath(act, uri);
-                            // Paths that PickUtils cannot resolve are rejected as unsupported.
+                            // Paths that FileUtils.getPath cannot resolve are rejected as unsupported.
                             if (NullUtil.checkNULL(path)) {
                                 File file = new File(path);
                                 // A resolved path with no file behind it is ignored without a

@@ -316,6 +316,7 @@ public class PayDialog extends MyBaseDialog {
                     JSONObject json = new JSONObject(jsonStr);
                     show_type = json.optInt("show_type");
                     JSONArray list_json = json.optJSONArray("list");
+                    couponList.clear();
                     for (int i = 0; i < list_json.length(); i++) {
                         JSONObject info_json = list_json.optJSONObject(i);
                         Coupon coupon = new Coupon();
