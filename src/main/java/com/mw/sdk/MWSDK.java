@@ -139,13 +139,9 @@ public class MWSDK {
             String uid = json.getString("uid");
             UToken token = new UToken(json.optString("token"), json.optString("timestamp"),
                     uid, uid, json.optString("account"));
-            int age = json.optInt("age");
-            JSONObject realName = new JSONObject();
-            realName.put("verifyStatus", age > 0 ? "1" : "0");
-            realName.put("age", age > 0 ? (Object) age : "0");
-            realName.put("id", age > 0 ? json.optString("id") : "0");
-            realName.put("birthday", age > 0 ? json.optString("birthday") : "0");
-            token.setReal_name_info(realName.toString());
+            // The real-name info in the form that QumengSDK keeps, for this login's user.
+            QumengSDK.getInstance().setRealNameInfo(json.optInt("age"), json.optString("id"), json.optString("birthday"));
+            token.setReal_name_info(realNameInfo);
             listener.onLoginResult(4, token);
         } catch (Exception e) {
             MwLogger.log(TAG, "login data unreadable: " + e);
