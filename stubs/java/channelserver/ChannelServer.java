@@ -171,7 +171,8 @@ public class ChannelServer {
                 send(ex, 200, "text/html; charset=utf-8", agreement);
                 return;
             case "checkGameUpdate":
-                ok(ex, "", update == null ? JSONObject.NULL : update);
+                ok(ex, "", update == null || !newer(update.getString("version"), p.get("version"))
+                        ? JSONObject.NULL : update);
                 return;
             case "isSupportCoupon":
                 ok(ex, "", new JSONObject().put("support", couponSupport));
@@ -275,11 +276,13 @@ public class ChannelServer {
                 }
                 return;
             case "user/switchBindMobile":
-                if (!u.getString("mobile").equals(p.get("oldMobile")) || !code(p.get("oldMobile"), p.get("oldCode"), true)) {
+                if (!u.getString("mobile").equals(p.get("oldMobile")) || !code(p.get("oldMobile"), p.get("oldCode"), false)) {
                     fail(ex, "原手机验证码错误");
-                } else if (!code(p.get("newMobile"), p.get("newCode"), true)) {
+                } else if (!code(p.get("newMobile"), p.get("newCode"), false)) {
                     fail(ex, "新手机验证码错误");
                 } else {
+                    code(p.get("oldMobile"), p.get("oldCode"), true);
+                    code(p.get("newMobile"), p.get("newCode"), true);
                     u.put("mobile", p.get("newMobile"));
                     ok(ex, "换绑成功", new JSONObject().put("mobile", p.get("newMobile")));
                 }
@@ -413,6 +416,16 @@ public class ChannelServer {
         boolean ok = !empty(code) && code.equals(sms.get(mobile));
         if (ok && use) sms.remove(mobile);
         return ok;
+    }
+
+    /** Whether dotted version a is newer than b, compared part by part (a missing part counts as 0). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = empty(b) ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int m = i < x.length ? Integer.parseInt(x[i].trim()) : 0, n = i < y.length ? Integer.parseInt(y[i].trim()) : 0;
+            if (m != n) return m > n;
+        }
+        return false;
     }
 
     private String hex(int bytes) {
