@@ -281,8 +281,8 @@ public class ChannelServer {
                 } else if (!code(p.get("newMobile"), p.get("newCode"), false)) {
                     fail(ex, "新手机验证码错误");
                 } else {
-                    code(p.get("oldMobile"), p.get("oldCode"), true);
-                    code(p.get("newMobile"), p.get("newCode"), true);
+                    sms.remove(p.get("oldMobile"));
+                    sms.remove(p.get("newMobile"));
                     u.put("mobile", p.get("newMobile"));
                     ok(ex, "换绑成功", new JSONObject().put("mobile", p.get("newMobile")));
                 }
