@@ -218,8 +218,8 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
             MWPlatform.getInstance().submitExtraData(userExtraData);
         }
         if (type.equals("start")) {//游戏进入场景
-            // This branch leaves the data type unset; create uses 2 and upgrade uses 4.
             UserExtraData userExtraData = new UserExtraData();
+            userExtraData.setDataType(3);//数据类型
             userExtraData.setRoleID(gameRoleId);//角色ID
             userExtraData.setLineID("1");
             userExtraData.setRoleName(gameRoleName);//角色昵称
@@ -299,8 +299,7 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
             String serverId = jsonObject.get("server_id").toString();//区服ID
             String serverName = jsonObject.get("server_name").toString();//区服名称
             String key = jsonObject.get("extend").toString();//透传参数
-            // A cast rather than toString, so a numeric "order" value throws ClassCastException.
-            String uoid = (String) jsonObject.get("order");//交易号
+            String uoid = jsonObject.get("order").toString();//交易号
             PayParams payParams = new PayParams();
             payParams.setBuyNum(1);//购买商品个数
             payParams.setCoinNum(1);//游戏系统里面，玩家元宝余额
