@@ -159,9 +159,9 @@ public class QumengSDK {
                 super.onRequestPermissionResult(requestCode, permissions, grantResults);
                 Log.d("mwsdk", "1111onRequestPermissionResult");
 
-                // Only results for request code 2 are re-checked here. On a second plain denial,
-                // dismissing the explanation still calls doInitSDK(), so initialisation goes ahead
-                // without the permissions.
+                // Only results for request code 2 are re-checked here. On a second denial,
+                // plain (once the explanation is dismissed) or with "don't ask again",
+                // initialisation goes ahead without the permissions.
                 if (requestCode == REQUEST_CODE_PERMISSIONS) {
                     PermissionUtils.checkMorePermissions(mActivity, PERMISSIONS,
                             new PermissionUtils.PermissionCheckCallBack() {
@@ -190,7 +190,8 @@ public class QumengSDK {
                                 public void onUserHasAlreadyTurnedDownAndDontAsk(String... permission) {
                                     // 权限被拒绝，并且选中了“以后不再询问”
                                     Log.d("mwsdk", " onUserHasAlreadyTurnedDownAndDontAsk222");
-                                    PermissionUtils.requestMorePermissions(mActivity, PERMISSIONS, REQUEST_CODE_PERMISSIONS);
+                                    // 初始化SDK
+                                    doInitSDK();
                                 }
                             });
                 }
@@ -201,10 +202,14 @@ public class QumengSDK {
     }
 
     /**
-     * Code 1 is reported to MWSDK as soon as this runs, before QmSDK.init is called.
+     * Code 1 is reported to MWSDK as soon as this runs, before QmSDK.init is called. Runs once;
+     * later calls, from login() or a permission result, return at once.
      */
     public void doInitSDK() {
         Log.d("mwsdk", "1111111111111 doInitSDK");
+        if (isInit) {
+            return;
+        }
         // 初始化成功的回调
         MWSDK.getInstance().onResult(1, "init success");
         CPInfo info = new CPInfo(appid, appkey);
@@ -234,7 +239,7 @@ public class QumengSDK {
                 Log.e("mwsdk", " onRealName" + MWSDK.getInstance().getRealNameInfo());
             }
         });
-        // Set only after sdk.init has been called, so login() skips a second initialisation.
+        // Set only after sdk.init has been called, so no later doInitSDK() initialises a second time.
         isInit = true;
     }
 

@@ -45,7 +45,7 @@ public class SDKParams {
         }
     }
 
-    public int getInt(String key) {
+    public Integer getInt(String key) {
         String val = getString(key);
         return val == null ? null : Integer.parseInt(val);
     }

@@ -38,8 +38,9 @@ public class SplashActivity extends Activity {
         // 缺省使用图片
         if (imageView == null) {
             int layoutId = getResources().getIdentifier("mw_splash_layout",
-                    "id", getPackageName());
+                    "layout", getPackageName());
             RelativeLayout layout = (RelativeLayout) LayoutInflater.from(this).inflate(layoutId, null);
+            setContentView(layout);
             imageView = (ImageView) layout.getChildAt(0);
         }
         imageView.setAnimation(aa);

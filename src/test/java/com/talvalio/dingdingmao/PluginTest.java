@@ -114,6 +114,29 @@ public class PluginTest extends GameTestCase {
     }
 
     @Test
+    public void permissionsRefusedForGoodStillInitTheSdkOnce() {
+        // no rationale to show: refused with "don't ask again", asked once, refused again
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(2, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED,
+                PackageManager.PERMISSION_DENIED});
+        waitFor(() -> server.requests("getGameConfig").size() == 1);
+        assertTrue(logged("OppoSdkEnginePlugin", "init result.code:1"));
+    }
+
+    @Test
+    public void loginBeforeThePermissionAnswerInitsTheSdkOnce() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity.plugin.login(activity);
+        waitFor(() -> server.requests("getGameConfig").size() == 1);
+        grantPermissions();
+        activity.onRequestPermissionsResult(2, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertEquals(1, server.requests("getGameConfig").size());
+    }
+
+    @Test
     public void loginReachesPluginAndHost() throws Exception {
         JSONObject user = server.addUser("hero01", "pass123", "");
         GameActivity activity = startGame();
@@ -161,10 +184,9 @@ public class PluginTest extends GameTestCase {
         assertEquals("s3", r.getString("serverId"));
         assertEquals("三区", r.getString("serverName"));
         assertEquals(QmSDK.getUserInfo().getUid(), r.getString("uid"));
-        // "start" leaves the data type unset, which is not forwarded
+        // "start", entering the game, is reported too
         activity.plugin.uploadRole(role("start"));
-        settle();
-        assertEquals(2, server.requests("role/uploadRole").size());
+        waitFor(() -> server.requests("role/uploadRole").size() == 3);
     }
 
     @Test

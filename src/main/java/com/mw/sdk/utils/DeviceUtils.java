@@ -168,11 +168,18 @@ public class DeviceUtils {
             fw = new FileWriter(idFile);
             fw.write(uuid);
             fw.flush();
-            fw.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
