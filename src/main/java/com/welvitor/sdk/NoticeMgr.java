@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -173,7 +174,7 @@ public class NoticeMgr {
 
                 @Override
                 public void onClick(View v) {
-                    alertDialog.cancel();
+                    alertDialog.dismiss();
                     // onExitOk() runs before killProcess. Anything it defers to later never runs
                     // when closeApp == 1.
                     exitCallback.onExitOk();
@@ -186,7 +187,7 @@ public class NoticeMgr {
 
                 @Override
                 public void onClick(View v) {
-                    alertDialog.cancel();
+                    alertDialog.dismiss();
                     exitCallback.onExitOk();
                     if (n.closeApp == 1) { // 强制关闭app
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -194,11 +195,12 @@ public class NoticeMgr {
                 }
             });
 
-            // 强制关闭app
+            // Back takes the same way out as iv_close: the caller goes on, and 强制关闭app.
             alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
                 public void onCancel(DialogInterface arg0) {
+                    exitCallback.onExitOk();
                     if (n.closeApp == 1) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
@@ -279,14 +281,25 @@ public class NoticeMgr {
 
             }
         });
+        // Back takes the same way as btn_cancel: it asks first, and the agreement stays open.
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                    btn_cancel.performClick();
+                }
+                return keyCode == KeyEvent.KEYCODE_BACK;
+            }
+        });
         // The text is loaded when the response arrives. On error the WebView stays blank, but both
         // buttons still work.
         new NoencodeThread().excute4Post(act, DataInterface.getNewApi5("serviceAgreement"), new ForResult() {
 
             @Override
             public void onSuccess(String s, String s1) {
-                // The charset is given in the MIME type so non-ASCII text is decoded as UTF-8.
-                webView.loadData(s1, "text/html; charset=UTF-8", null);
+                // The HTML is loaded as it came, as UTF-8, the same way as the announcement.
+                webView.loadDataWithBaseURL(null, s1, "text/html", "utf-8", null);
             }
 
             @Override

@@ -241,6 +241,10 @@ public class QmSDK {
      */
     public void doPay(Activity activity, OrderInfo orderInfo, PayCallback payCallback) {
         this.setPayCallback(payCallback);
+        if (null == userInfo) {
+            Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // When the config value is "1", the player passes phone binding, then ID binding, before
         // reaching PayDialog. No phone opens phone binding; a phone but no ID opens ID binding;
         // both open payment.
@@ -333,6 +337,10 @@ public class QmSDK {
      * @param activity
      */
     public void showServerView(Activity activity) {
+        if (null == userInfo) {
+            Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
+            return;
+        }
         KfStartHelper kfStartHelper = new KfStartHelper(activity);
         // An empty key is replaced with the built-in default before the chat starts.
         if (TextUtils.isEmpty(kefuKey)) {

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 
 import com.talvalio.example.GameActivity;
@@ -23,11 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: SDK init, the login sequence, login, new accounts and binding in the login flow. */
 public class LoginFlowTest extends GameTestCase {
@@ -69,20 +73,49 @@ public class LoginFlowTest extends GameTestCase {
         assertEquals(1, server.requests("saveDeviceLog").size());
     }
 
+    private static void back(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> true);
+    }
+
     @Test
     public void loginShowsNoticeThenAgreementOnceThenLoginDialog() {
         server.notice = "<p>开服公告</p>";
+        server.agreement = "<p style=\"color:#c00\">100% 同意 #1</p>";
         GameActivity game = startGame();
         game.plugin.login(game);
         waitFor(() -> shownDialog() != null && viewOf(shownDialog(), "btn_ok") != null);
         click(shownDialog(), "btn_ok");
         waitFor(() -> shownDialog() != null && viewOf(shownDialog(), "rlt_bind_ok") != null);
+        // The agreement reaches the page whole, '#' and '%' included.
+        ShadowWebView page = shadowOf((WebView) viewOf(shownDialog(), "webview"));
+        waitFor(() -> page.getLastLoadDataWithBaseURL() != null);
+        assertEquals(server.agreement, page.getLastLoadDataWithBaseURL().data);
         click(shownDialog(), "rlt_bind_ok");
         await(LoginDialog.class).dismiss();
         server.notice = null;
         game.plugin.login(game);
         await(LoginDialog.class);
         assertEquals(1, server.requests("serviceAgreement").size());
+    }
+
+    @Test
+    public void backOnTheNoticeGoesOnAndBackOnTheAgreementAsksFirst() {
+        server.notice = "<p>开服公告</p>";
+        GameActivity game = startGame();
+        game.plugin.login(game);
+        waitFor(() -> shownDialog() != null && viewOf(shownDialog(), "btn_ok") != null);
+        back(shownDialog());
+        waitFor(() -> shownDialog() != null && viewOf(shownDialog(), "rlt_bind_ok") != null);
+        Dialog agreement = shownDialog();
+        back(agreement);
+        assertTrue(agreement.isShowing());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("拒绝同意用户协议将退出游戏，请问是否继续", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        click(agreement, "rlt_bind_ok");
+        await(LoginDialog.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.welvitor.sdk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.talvalio.example.GameActivity;
 import com.talvalio.example.GameTestCase;
 import com.welvitor.sdk.activity.CheckPermissionActivity;
 import com.welvitor.sdk.activity.CheckUpdateActivity;
+import com.welvitor.sdk.activity.MyBaseActivity;
 import com.welvitor.sdk.service.DownloadService;
 import com.welvitor.sdk.utils.Preferences;
 
@@ -21,9 +23,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -154,7 +159,8 @@ public class UpdateTest extends GameTestCase {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         assertEquals("package:" + update.getPackageName(), settings.intent.getDataString());
         shadowOf(update.getPackageManager()).setCanRequestPackageInstalls(true);
-        shadowOf(permission).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        // The settings screen answers RESULT_CANCELED whatever the user chose there.
+        shadowOf(permission).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertInstallerAsked(permission, file);
         assertTrue(permission.isFinishing());
     }
@@ -195,13 +201,34 @@ public class UpdateTest extends GameTestCase {
     }
 
     @Test
-    public void refusedInstallPermissionInstallsNothing() {
+    public void refusedInstallPermissionInstallsNothingAndTheClosedScreenIsLetGo() throws Exception {
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), CheckPermissionActivity.class)
                 .putExtra("filePath", "/sdcard/update.apk");
-        CheckPermissionActivity permission = Robolectric.buildActivity(CheckPermissionActivity.class, ask).setup().get();
+        ActivityController<CheckPermissionActivity> screen = Robolectric.buildActivity(CheckPermissionActivity.class, ask).setup();
+        CheckPermissionActivity permission = screen.get();
+        shadowOf(permission.getPackageManager()).setCanRequestPackageInstalls(false);
         ShadowActivity.IntentForResult settings = shadowOf(permission).getNextStartedActivityForResult();
         shadowOf(permission).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(settings.intent, shadowOf(permission).getNextStartedActivity());
         assertTrue(permission.isFinishing());
+        screen.destroy();
+        Field open = MyBaseActivity.class.getDeclaredField("activityList");
+        open.setAccessible(true);
+        assertFalse(((List<?>) open.get(null)).contains(permission));
+    }
+
+    @Test
+    public void updateTappedBeforeThePermissionsLeavesTheScreenToTapAgain() throws Exception {
+        Intent intent = updateIntent();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CheckUpdateActivity update = screen(intent);
+        tap(update, "positive");
+        assertEquals(View.VISIBLE, view(update, "llt_1").getVisibility());
+        grantPermissions();
+        ShadowActivity.PermissionsRequest asked = shadowOf(update).getLastRequestedPermission();
+        update.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        waitFor(() -> true);
+        tap(update, "positive");
+        waitFor(() -> "下载完成".equals(text(update, "tv_content")));
     }
 }

@@ -35,7 +35,8 @@ public class CheckPermissionActivity extends MyBaseActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==10001){
-            if(resultCode==RESULT_OK){
+            // The settings screen answers RESULT_CANCELED even when the user allowed installs.
+            if(getPackageManager().canRequestPackageInstalls()){
                 AppUtil.installApk(this,filePath);
                 finish();
             }else {

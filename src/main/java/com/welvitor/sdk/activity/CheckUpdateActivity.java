@@ -173,6 +173,11 @@ public class CheckUpdateActivity extends MyBaseActivity {
     View.OnClickListener onClickListener=new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // Before the permissions are granted and the download service is connected there is
+            // no binder yet; such a tap leaves the screen as it is, to be tapped again.
+            if((v==bt_ok||v==redown)&&binder==null){
+                return;
+            }
             if(v==bt_ok){
                 LogUtil.i("qm","下载开始");
                 tv_content.setText("更新中,请稍后 。\n当前下载进度: " + 0 + "%");

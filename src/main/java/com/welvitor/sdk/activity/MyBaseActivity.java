@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Base for SDK screens. Subclasses supply a layout id and build their views in onView. Every
- * instance is kept in a shared static list so that closeActivityAll can finish them all together.
+ * instance is kept in a shared static list until it is destroyed, so that closeActivityAll can
+ * finish them all together.
  */
 public abstract class MyBaseActivity extends Activity {
 
@@ -57,6 +58,12 @@ public abstract class MyBaseActivity extends Activity {
         // The activity is registered only after onView returns, so an exception in onView leaves
         // it out of the list.
         activityList.add(this);             
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityList.remove(this);
     }
 
     protected abstract int getLayoutId();    //布局
