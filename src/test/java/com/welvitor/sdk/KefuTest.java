@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -23,6 +24,8 @@ import com.welvitor.sdk.kefu.ChatAdapter;
 import com.welvitor.sdk.kefu.ChatListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -32,6 +35,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +170,28 @@ public class KefuTest extends GameTestCase {
     }
 
     @Test
+    public void backFromSurveyReturnsToChat() throws Exception {
+        activity = loggedIn("kefu05", "pass123", "");
+        QmSDK.getInstance().showServerView(activity);
+        waitFor(() -> shownDialog() instanceof KefuCenterDialog);
+        Dialog chat = shownDialog();
+        activity.sendBroadcast(new Intent("action_investigate"));
+        waitFor(() -> shownDialog() instanceof KF_Pingjia_Dialog);
+        Dialog survey = shownDialog();
+        survey.onBackPressed();
+        assertTrue(!survey.isShowing() && chat.isShowing());
+    }
+
+    @Test
+    public void surveyOfARecreatedActivityBelongsToIt() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        KF_Pingjia_Dialog.getInstance(first.get());
+        first.pause().stop().destroy();
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(second, KF_Pingjia_Dialog.getInstance(second).act);
+    }
+
+    @Test
     public void webChatForUserAndRoleWithFileUpload() throws Exception {
         activity = loggedIn("kefu04", "pass123", "");
         String uid = QmSDK.getUserInfo().getUid();
@@ -189,6 +215,15 @@ public class KefuTest extends GameTestCase {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertNull(got[0]);
 
+        // keys other than back leave the chat open; back with no page history closes it
+        Dialog chat = shownDialog();
+        for (int key : new int[]{KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) {
+            assertTrue(chat.isShowing());
+            chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertTrue(!chat.isShowing());
+
         Map<String, Object> role = new HashMap<>();
         role.put("role_id", "r9");
         role.put("role_name", "剑客");
@@ -202,6 +237,6 @@ public class KefuTest extends GameTestCase {
         click(shownDialog(), "tv_online");
         waitFor(() -> shownDialog() != null && viewOf(shownDialog(), "webview") != web);
         String url = shadowOf((WebView) viewOf(shownDialog(), "webview")).getLastLoadedUrl();
-        assertTrue(url, url.contains("userName=剑客&roleid=r9") && url.contains("qufu=s3&line=s3&level=12"));
+        assertTrue(url, url.contains("userName=" + Uri.encode("剑客") + "&roleid=r9") && url.contains("qufu=s3&line=s3&level=12"));
     }
 }

@@ -55,7 +55,7 @@ public class AuthInfoDialog extends MyBaseDialog {
             String name = userInfo.getIdcardName();
             // Keeps only the first character, so "ABC" becomes "A**". A null name is caught here,
             // so the ID line is still set.
-            String trueName = name.replace(name.substring(1,name.length()),"**");
+            String trueName = name.substring(0,1)+"**";
             tvName.setText("真实姓名："+trueName);
         } catch (Exception e) {
             e.printStackTrace();

@@ -107,7 +107,7 @@ public class BindIDFromCenterDialog extends MyBaseDialog {
     public void bindIDcard() {
 		NewThread thread = new NewThread();
 		String url = DataInterface.getNewApi5("cert/authCertAuth");
-		java.util.Map<String, String> params = DataInterface.getBindID(et_name.getText().toString(),et_idcard.getText().toString(),et_code.getText().toString());
+		java.util.Map<String, String> params = DataInterface.getBindID(et_name.getText().toString().trim(),et_idcard.getText().toString().trim(),et_code.getText().toString());
 		thread.excute4Post(act, url, new ForResult() {
 			@Override
 			public void onError(int code, String msg) {

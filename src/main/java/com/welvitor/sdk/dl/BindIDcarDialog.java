@@ -140,8 +140,8 @@ public class BindIDcarDialog extends MyBaseDialog {
      * 进行用户实名绑定
      */
     public void bindIDcard() {
-        String name = et_name.getText().toString();
-        String idcard = et_idcard.getText().toString();
+        String name = et_name.getText().toString().trim();
+        String idcard = et_idcard.getText().toString().trim();
         String code = et_code.getText().toString();
         String url = DataInterface.getNewApi5("cert/authCertAuth");
         new NewThread().excute4Post(act, url, new ForResult() {

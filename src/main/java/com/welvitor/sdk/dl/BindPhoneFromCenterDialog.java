@@ -150,6 +150,13 @@ public class BindPhoneFromCenterDialog extends MyBaseDialog {
     }
 
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The countdown ends with the dialog, so it no longer touches the dismissed views.
+        if (bindTimer != null) bindTimer.cancel();
+    }
+
     private class BindTimeCount extends CountDownTimer {
         public BindTimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);

@@ -142,6 +142,13 @@ public class CheckOldPhoneDialog extends MyBaseDialog {
             }
         }, DataInterface.getSendSwitchBindCode("", mNumber));
     }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The countdown ends with the dialog, so it no longer touches the dismissed views.
+        if (bindTimer != null) bindTimer.cancel();
+    }
+
     private class BindTimeCount extends CountDownTimer {
         public BindTimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);

@@ -134,6 +134,13 @@ public class ForgetPWDDialog extends MyBaseDialog {
 		return true;
 	}
 	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// The countdown ends with the dialog, so it no longer touches the dismissed views.
+		if (mTimer != null) mTimer.cancel();
+	}
+
 	private class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
@@ -173,7 +180,7 @@ public class ForgetPWDDialog extends MyBaseDialog {
 			
 			@Override
 			public void beginOnNetWork(String msg) {
-				tv_find_getcode.setClickable(true);
+				tv_find_getcode.setClickable(false);
 			}
 		}, DataInterface.getCode(phone));
 	}

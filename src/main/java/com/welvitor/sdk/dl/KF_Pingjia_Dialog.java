@@ -55,7 +55,7 @@ public class KF_Pingjia_Dialog extends MyBaseDialog   {
     }
 
     public static KF_Pingjia_Dialog getInstance(Activity act) {
-        if (instance == null) {
+        if (instance == null || instance.act != act) {
             instance = new KF_Pingjia_Dialog(act);
         }
         return instance;
@@ -168,6 +168,8 @@ public class KF_Pingjia_Dialog extends MyBaseDialog   {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         labels.add(options.get(i).name);
+                    } else {
+                        labels.remove(options.get(i).name);
                     }
                 }
             });

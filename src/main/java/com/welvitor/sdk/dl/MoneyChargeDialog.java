@@ -271,7 +271,7 @@ public class MoneyChargeDialog extends MyBaseDialog implements View.OnClickListe
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     String type = jsonObject.optString("type");
-                    LogUtil.d("type==","type");
+                    LogUtil.d("type==",type);
                     //根据支付方式，开启相应的支付页面
                     if (type.equals("wechat_h5")){
                         String mweb_url = jsonObject.optString("mweb_url");

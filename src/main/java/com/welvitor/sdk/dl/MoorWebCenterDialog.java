@@ -85,7 +85,7 @@ public class MoorWebCenterDialog extends MyBaseDialog{
 		// Without a role, the uid and account fill userName and roleid, and the server and level
 		// fields are left blank.
 		if (roleInfo == null) {
-			Now_Url = "https://api.chat.example/chat.html?userName="+user.getUid()+"&roleid="+user.getAccount()+"&qudao="+ HttpUtil.retailer+"&qufu=&line=&level=&vipLv=";
+			Now_Url = "https://api.chat.example/chat.html?userName="+Uri.encode(user.getUid())+"&roleid="+Uri.encode(user.getAccount())+"&qudao="+ HttpUtil.retailer+"&qufu=&line=&level=&vipLv=";
 		} else {
 			String roleName = roleInfo.getRoleName();
 			// TextUtils.isEmpty is true for null too, so a missing field becomes "" rather than
@@ -105,7 +105,7 @@ public class MoorWebCenterDialog extends MyBaseDialog{
 			if(TextUtils.isEmpty(roleLevel)){
 				roleLevel="";
 			}
-			Now_Url = "https://api.chat.example/chat.html?userName="+roleName+"&roleid="+roleId+"&qudao="+HttpUtil.retailer+"&qufu="+serverId+"&line="+serverId+"&level="+roleLevel+"&vipLv=0";
+			Now_Url = "https://api.chat.example/chat.html?userName="+Uri.encode(roleName)+"&roleid="+Uri.encode(roleId)+"&qudao="+HttpUtil.retailer+"&qufu="+Uri.encode(serverId)+"&line="+Uri.encode(serverId)+"&level="+Uri.encode(roleLevel)+"&vipLv=0";
 		}
 		LogUtil.d("qm","Now_Url=="+Now_Url);
         mWebView.setWebChromeClient(new WebChromeClient() {
@@ -251,12 +251,13 @@ public class MoorWebCenterDialog extends MyBaseDialog{
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through web history first. When there is none, the dialog is dismissed and
-        // the key still reaches the superclass.
+        // the key is used up here. Other keys reach the superclass.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();
             return true;
-        }else{
+        }else if (keyCode == KeyEvent.KEYCODE_BACK){
 			dismissDialog();
+			return true;
 		}
         return super.onKeyDown(keyCode, event);
     }

@@ -70,16 +70,16 @@ public abstract class MyBaseDialog extends Dialog {
     public void dismissDialog() {
         int dialogListSize = dialogList.size();
 
-        // For a list [A, B, C], B is dismissed and C's entry removed, leaving [A, B]. A single
-        // entry is only removed.
+        // This dialog is dismissed and its own entry removed: going back from C in [A, B, C]
+        // leaves [A, B] with B showing.
         if (dialogListSize > 1) {
-            Dialog dialog1 = dialogList.get(dialogListSize - 2);
-            dialog1.dismiss();
+            MyBaseDialog.this.dismiss();
         }
         if (dialogListSize>0){
-            dialogList.remove(dialogListSize-1);
+            dialogList.remove(this);
         }
-        // This dialog itself is dismissed here only once the list has emptied.
+        // With a single entry, this dialog is dismissed once the list has emptied; a single entry
+        // of another dialog stays.
         if (dialogList.size()==0){
             MyBaseDialog.this.dismiss();
         }

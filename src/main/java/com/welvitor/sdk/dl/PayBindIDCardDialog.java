@@ -179,7 +179,7 @@ public class PayBindIDCardDialog extends MyBaseDialog {
 
 
             }
-        }, DataInterface.getBindID(et_name.getText().toString(), et_idcard.getText().toString(), et_code.getText().toString()));
+        }, DataInterface.getBindID(et_name.getText().toString().trim(), et_idcard.getText().toString().trim(), et_code.getText().toString()));
     }
 
     /*计时器*/

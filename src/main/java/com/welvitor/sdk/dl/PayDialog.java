@@ -406,12 +406,12 @@ public class PayDialog extends MyBaseDialog {
 
                 accountLV.notifyData();
 
-                double amount = Double.parseDouble(mOrderInfo.getPayAmount()) - Double.parseDouble(coupon.getPrice());
+                double amount = Double.parseDouble(mOrderInfo.getPayAmount()) - (coupon == null ? 0 : Double.parseDouble(coupon.getPrice()));
 
                 if (amount <= 0) {
                     payAmount = "0";
                 } else {
-                    payAmount = amount + "";
+                    payAmount = Math.round(amount * 100) / 100.0 + "";
                 }
                 initUI();
 
@@ -427,7 +427,7 @@ public class PayDialog extends MyBaseDialog {
                         if (amount <= 0) {
                             payAmount = "0";
                         } else {
-                            payAmount = amount + "";
+                            payAmount = Math.round(amount * 100) / 100.0 + "";
                         }
 
                         initUI();

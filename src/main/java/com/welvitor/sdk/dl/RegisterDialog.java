@@ -147,6 +147,7 @@ public class RegisterDialog extends MyBaseDialog {
                     BaiduUtils.onRegister(account);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    login(username, pwd, act);
                 }
 
             }
@@ -181,7 +182,7 @@ public class RegisterDialog extends MyBaseDialog {
                                         .getPassword()));
                     }
                     checkIdCard();//验证实名
-                } else {
+                } else if (loginCallback != null) {
                     loginCallback.onLoginFailure();
                 }
             }

@@ -138,11 +138,11 @@ public class UserCenterDialog extends MyBaseDialog{
         }
         tv_name.setText(user.getAccount());
         tvUid.setText("账号ID:" + user.getUid());
-        if (TextUtils.isEmpty(user.getFmoney()))
-            return;
-        String fmoneyString = new DecimalFormat("0.00").format(Double
-                .parseDouble(user.getFmoney()));
-        tv_fmoney.setText(fmoneyString);
+        if (!TextUtils.isEmpty(user.getFmoney())) {
+            String fmoneyString = new DecimalFormat("0.00").format(Double
+                    .parseDouble(user.getFmoney()));
+            tv_fmoney.setText(fmoneyString);
+        }
         if (TextUtils.isEmpty(user.getPhoneNum())){
             tv_bind.setText("绑定账号");
         }else {
