@@ -78,6 +78,8 @@ public class QumengSDK {
                 super.onCreate();
                 // 设置调试模式
                 MWSDK.getInstance().setEnableLog(true);
+                // Each start of the game's activity initialises QmSDK once more, with that activity.
+                isInit = false;
                 // If permissions are granted, QmSDK is initialised now. On a plain denial an
                 // explanation is shown and the request is made again. On "don't ask again" the
                 // request is repeated directly. Every request uses REQUEST_CODE_PERMISSIONS, so
@@ -202,8 +204,9 @@ public class QumengSDK {
     }
 
     /**
-     * Code 1 is reported to MWSDK as soon as this runs, before QmSDK.init is called. Runs once;
-     * later calls, from login() or a permission result, return at once.
+     * Code 1 is reported to MWSDK as soon as this runs, before QmSDK.init is called. Runs once for
+     * each start of the game's activity; later calls, from login() or a permission result, return
+     * at once.
      */
     public void doInitSDK() {
         Log.d("mwsdk", "1111111111111 doInitSDK");
