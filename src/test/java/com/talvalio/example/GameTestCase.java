@@ -2,7 +2,9 @@ package com.talvalio.example;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import channelserver.ChannelServer;
@@ -114,6 +116,13 @@ public abstract class GameTestCase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Back pressed and let go on a dialog or an activity, and what it posts handled. */
+    protected static void back(Window.Callback target) {
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> true);
     }
 
     protected static Dialog shownDialog() {

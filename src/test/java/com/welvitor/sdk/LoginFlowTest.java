@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -71,12 +70,6 @@ public class LoginFlowTest extends GameTestCase {
         waitFor(() -> server.requests("checkGameUpdate").size() == 2);
         settle();
         assertEquals(1, server.requests("saveDeviceLog").size());
-    }
-
-    private static void back(Dialog dialog) {
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        waitFor(() -> true);
     }
 
     @Test

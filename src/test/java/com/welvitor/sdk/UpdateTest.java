@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -81,12 +80,6 @@ public class UpdateTest extends GameTestCase {
 
     private static File apkFile(Activity activity) {
         return new File(Preferences.getString(activity, "download.path", ""));
-    }
-
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        waitFor(() -> true);
     }
 
     private static void assertInstallerAsked(Activity from, File file) {
