@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: SDK init, the login sequence, login, new accounts and binding in the login flow. */
+/** SDK init, the login sequence, login, new accounts and binding in the login flow. */
 public class LoginFlowTest extends GameTestCase {
 
     private static boolean hostSaid(String start) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The plain rules under issue 4's jobs: ID numbers, phone numbers, the kept account. */
+/** The plain rules under the login flow: ID numbers, phone numbers, the kept account. */
 public class RulesTest extends GameTestCase {
 
     @Test

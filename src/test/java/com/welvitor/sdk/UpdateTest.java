@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the update prompt that init opens, the download, the install and the back key. */
+/** The update prompt that init opens, the download, the install and the back key. */
 public class UpdateTest extends GameTestCase {
 
     private static final String APK = "application/vnd.android.package-archive";

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: the floating ball, the user centre and the account screens it opens. */
+/** The floating ball, the user centre and the account screens it opens. */
 public class UserCenterTest extends GameTestCase {
 
     private static ImageView ball(Activity act) {
