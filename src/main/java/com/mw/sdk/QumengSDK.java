@@ -249,8 +249,8 @@ public class QumengSDK {
     private boolean isInit = false;
 
     private void parseSDKParams(SDKParams params) {
-        appkey = (String) params.getString("APPKEY");
-        appid = (String) params.getString("APPID");
+        appkey = params.getString("APPKEY");
+        appid = params.getString("APPID");
     }
 
     /**
