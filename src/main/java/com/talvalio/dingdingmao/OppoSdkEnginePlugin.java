@@ -114,8 +114,8 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
             }
 
             @Override
-            public void onRealNameResult(String s) {
-                Log.e(TAG, "返回实名信息：" + s);
+            public void onRealNameResult(String realNameInfo) {
+                Log.e(TAG, "返回实名信息：" + realNameInfo);
             }
 
             @Override
@@ -125,8 +125,8 @@ public class OppoSdkEnginePlugin implements PluginProtocol {
             }
 
             @Override
-            public void onPayResult(int i, String s) {
-                Log.e(TAG, "pay result. code:" + i + ";msg:" + s);
+            public void onPayResult(int code, String msg) {
+                Log.e(TAG, "pay result. code:" + code + ";msg:" + msg);
             }
         });
     }
