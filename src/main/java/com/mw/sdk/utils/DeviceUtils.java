@@ -112,7 +112,7 @@ public class DeviceUtils {
         try {
             // A value already cached by getUuid is returned instead of the stored preference.
             if (TextUtils.isEmpty(cachedUuid)) {
-                SharedPreferences pref = context.getSharedPreferences("device_id", 0);
+                SharedPreferences pref = context.getSharedPreferences("device_id", Context.MODE_PRIVATE);
                 String id = pref.getString("device_id", null);
 
                 if (!TextUtils.isEmpty(id)) {
