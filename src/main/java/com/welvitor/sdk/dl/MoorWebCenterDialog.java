@@ -134,9 +134,7 @@ public class MoorWebCenterDialog extends MyBaseDialog{
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType(TextUtils.isEmpty(acceptType)?"*/*":acceptType);
-                // 10000 equals FILECHOOSER_RESULTCODE. The result callback only reacts to that
-                // code, so the two must match.
-                act.startActivityForResult(Intent.createChooser(i, "File Chooser"), 10000);
+                act.startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
 
             }
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
