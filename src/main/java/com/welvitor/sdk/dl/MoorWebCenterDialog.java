@@ -235,7 +235,7 @@ public class MoorWebCenterDialog extends MyBaseDialog{
 					Uri uri = Uri.fromFile(new File(imagePath));
 					// From API 21 the pending callback came from onShowFileChooser and takes
 					// Uri[]; below that it came from openFileChooser and takes a single Uri.
-					if (Build.VERSION.SDK_INT >= 21) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 						mUploadMessage.onReceiveValue(new Uri[]{uri});
 					} else {
 						mUploadMessage.onReceiveValue(uri);
