@@ -63,8 +63,7 @@ public class MoorWebCenterDialog extends MyBaseDialog{
 		int screenHeight = d.heightPixels;// 屏幕高（像素，如：800px）
 		android.view.WindowManager.LayoutParams params= getWindow().getAttributes();
 		// On a 1920x1080 screen this gives a 960 px wide, 1080 px tall dialog.
-		int width = screenWidth / 2;
-		params.width = width;
+		params.width = screenWidth / 2;
 		params.height = screenHeight;
 		getWindow().setAttributes(params);
         mWebView = (WebView) findView("webview");
