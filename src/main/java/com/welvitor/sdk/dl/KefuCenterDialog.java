@@ -735,7 +735,7 @@ public class KefuCenterDialog extends MyBaseDialog {
      */
     class MsgReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Posts to the handler so that all list reloads run on the handler's thread, one at a
             // time.
             handler.sendEmptyMessage(HANDLER_MSG);
