@@ -96,7 +96,7 @@ public class KefuCenterDialog extends MyBaseDialog {
      * Page number for the next load-more. It starts at 2 because updateMessage always loads page
      * 1, and only JZMoreMessage advances it.
      */
-    private int i = 2;
+    private int page = 2;
 
     private boolean isInvestigate = true;
     private String id;
@@ -286,10 +286,8 @@ public class KefuCenterDialog extends MyBaseDialog {
      * 监听滑动 加载更多
      */
     public void JZMoreMessage() {
-        fromToMessage = IMChatManager.getInstance().getMessages(i);
+        fromToMessage = IMChatManager.getInstance().getMessages(page);
         descFromToMessage.clear();
-        // This loop's i shadows the page field only inside the loop; lines 263 to 270 use the
-        // field.
         for (int i = fromToMessage.size() - 1; i >= 0; i--) {
             descFromToMessage.add(fromToMessage.get(i));
         }
@@ -301,18 +299,18 @@ public class KefuCenterDialog extends MyBaseDialog {
         }
         if (IMChatManager.getInstance().isReachEndMessage(descFromToMessage.size())) {
             // Keeps the row that was on top before loading in view, counting 15 rows per earlier
-            // page. With i = 2 and 30 messages returned, the end branch selects row 30 - 15 = 15
+            // page. With page = 2 and 30 messages returned, the end branch selects row 30 - 15 = 15
             // and the other branch selects row 16. Either way the header height is the top offset.
-            mChatList.setSelectionFromTop(fromToMessage.size() - (i - 1) * 15, height);
+            mChatList.setSelectionFromTop(fromToMessage.size() - (page - 1) * 15, height);
             mChatList.dismiss();
         } else {
-            mChatList.setSelectionFromTop(fromToMessage.size() - (i - 1) * 15 + 1, height);
+            mChatList.setSelectionFromTop(fromToMessage.size() - (page - 1) * 15 + 1, height);
         }
-        // Re-enables pull-to-refresh. i advances only after the position math above, which needs
+        // Re-enables pull-to-refresh. page advances only after the position math above, which needs
         // the page just loaded.
         mChatList.onRefreshFinished();
         JZflag = true;
-        i++;
+        page++;
     }
 
     /**
