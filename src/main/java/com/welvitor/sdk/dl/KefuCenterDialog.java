@@ -592,8 +592,7 @@ public class KefuCenterDialog extends MyBaseDialog {
                              */
                             Uri uri = data.getData();
                             if (uri != null) {
-                                String picPath = FileUtils.getPath(act, uri);
-                                picFileFullName = picPath;
+                                picFileFullName = FileUtils.getPath(act, uri);
                                 Log.d("发送图片消息了", "图片的本地路径是：" + picFileFullName);
                                 FromToMessage pushMessage = IMMessage.createImageMessage(picFileFullName);
 
