@@ -161,9 +161,9 @@ public class KF_Pingjia_Dialog extends MyBaseDialog   {
         public View getView(final int i, View view, ViewGroup viewGroup) {
             LayoutInflater inflater = LayoutInflater.from(act);
             View layout = inflater.inflate(AFResourceUtil.getLayoutId(act, "kf_gridview_item"), null);
-            CheckBox textView = ((CheckBox) findViewByName(layout, "tv_item"));
-            textView.setText(options.get(i).name);
-            textView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            CheckBox checkBox = (CheckBox) findViewByName(layout, "tv_item");
+            checkBox.setText(options.get(i).name);
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
