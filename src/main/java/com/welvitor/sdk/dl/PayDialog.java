@@ -109,7 +109,7 @@ public class PayDialog extends MyBaseDialog {
     }
 
     @Override
-    protected void onView(View convertView, Bundle paramBundle) {
+    protected void onView(View view, Bundle savedInstanceState) {
         tv_balance = (TextView) findView("tv_balance");
         tv_order_money = (TextView) findView("tv_order_money");
 
