@@ -581,7 +581,7 @@ public class PayDialog extends MyBaseDialog {
                             if (pay_url.startsWith("weixin://")) {
                                 try {
                                     Intent intent = new Intent();
-                                    intent.setAction("android.intent.action.VIEW");
+                                    intent.setAction(Intent.ACTION_VIEW);
                                     Uri content_url = Uri.parse(pay_url);
                                     intent.setData(content_url);
                                     act.startActivityForResult(intent, 8001);
@@ -610,7 +610,7 @@ public class PayDialog extends MyBaseDialog {
                                     LogUtil.d(Tag, "PAY1111111");
                                     try {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         Uri content_url = Uri.parse(pay_url);
                                         intent.setData(content_url);
                                         act.startActivityForResult(intent, 8001);
