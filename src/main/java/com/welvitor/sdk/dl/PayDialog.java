@@ -700,11 +700,9 @@ public class PayDialog extends MyBaseDialog {
                     dismiss();
                     LogUtil.i(getTag(), "创建订单成功");
                     if (mOrderInfo.getType().equals("wechat")) {
-                        CodePayView bb = new CodePayView(act, jsonStr, mOrderInfo.getPayAmount(), 1);
-                        bb.show();
+                        new CodePayView(act, jsonStr, mOrderInfo.getPayAmount(), 1).show();
                     } else {
-                        CodePayView bb = new CodePayView(act, jsonStr, mOrderInfo.getPayAmount(), 2);
-                        bb.show();
+                        new CodePayView(act, jsonStr, mOrderInfo.getPayAmount(), 2).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
