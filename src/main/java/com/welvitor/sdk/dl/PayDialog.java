@@ -727,8 +727,8 @@ public class PayDialog extends MyBaseDialog {
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < keys.size(); i++) {
                 String key = keys.get(i);
-                Object value = map.get(key);
-                buffer.append(key + "=" + URLEncoder.encode((String) value, "utf-8") + "&");
+                String value = map.get(key);
+                buffer.append(key + "=" + URLEncoder.encode(value, "utf-8") + "&");
             }
             //删除最后的&符
             buffer.deleteCharAt(buffer.length() - 1);
