@@ -70,7 +70,7 @@ public class PayDialog extends MyBaseDialog {
     String coupon_id = "0";
     TextView tv_coupon, tv_true_money;
     ImageView iv_open;
-    CouponListView accountLV;
+    CouponListView couponListView;
     RelativeLayout rlt_coupon;
 
     public PayDialog(@NonNull Activity context, OrderInfo mOrderInfo) {
@@ -152,7 +152,7 @@ public class PayDialog extends MyBaseDialog {
         llt_alipay0.setOnClickListener(onClickListener);
         tv_true_money = (TextView) findView("tv_true_money");
 
-        accountLV = new CouponListView(act);
+        couponListView = new CouponListView(act);
 
         payAmount = mOrderInfo.getPayAmount();
 
@@ -196,7 +196,7 @@ public class PayDialog extends MyBaseDialog {
         tv_coupon.setTextColor(act.getResources().getColor(AFResourceUtil.getColorId(act, "text_white")));
 
         if (mPulldownPW == null) {
-            mPulldownPW = new PopupWindow(accountLV, rlt_coupon.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, true);
+            mPulldownPW = new PopupWindow(couponListView, rlt_coupon.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT, true);
             mPulldownPW.setOutsideTouchable(true);
             mPulldownPW.setBackgroundDrawable(new BitmapDrawable());
         }
@@ -391,11 +391,11 @@ public class PayDialog extends MyBaseDialog {
             }
 
             if (couponList.size() > 0) {
-                accountLV.setCouponData(couponList);
-                accountLV.setPayAmount(payAmount);
+                couponListView.setCouponData(couponList);
+                couponListView.setPayAmount(payAmount);
                 for (int i = 0; i < couponList.size(); i++) {
                     if (couponList.get(i).getIs_use().equals("1")) {
-                        accountLV.setCheckitem(i);
+                        couponListView.setCheckitem(i);
                         coupon = couponList.get(i);
                         coupon_id = coupon.getCoupon_id();
                         tv_coupon.setText(coupon.getPrice() + "元(满" + coupon.getFull_price() + "可用)");
@@ -404,7 +404,7 @@ public class PayDialog extends MyBaseDialog {
                     }
                 }
 
-                accountLV.notifyData();
+                couponListView.notifyData();
 
                 double amount = Double.parseDouble(mOrderInfo.getPayAmount()) - (coupon == null ? 0 : Double.parseDouble(coupon.getPrice()));
 
@@ -415,13 +415,13 @@ public class PayDialog extends MyBaseDialog {
                 }
                 initUI();
 
-                accountLV.setOnItemClickListener(new CouponListView.OnItemClickListener() {
+                couponListView.setOnItemClickListener(new CouponListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(Coupon coupon) {
                         PayDialog.this.coupon = coupon;
                         coupon_id = coupon.getCoupon_id();
                         tv_coupon.setText(coupon.getPrice() + "元(满" + coupon.getFull_price() + "可用)");
-                        accountLV.notifyData();
+                        couponListView.notifyData();
                         double amount = Double.parseDouble(mOrderInfo.getPayAmount()) - Double.parseDouble(PayDialog.this.coupon.getPrice());
 
                         if (amount <= 0) {
