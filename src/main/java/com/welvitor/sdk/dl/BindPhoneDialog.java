@@ -263,7 +263,7 @@ public class BindPhoneDialog extends MyBaseDialog {
                     JSONObject obj = new JSONObject(json);
                     int resultCode = obj.getInt(ConstantApi.RETURNCODE);
                     String msg = obj.getString(ConstantApi.MSG);
-                    if (resultCode == 1) {
+                    if (resultCode == ConstantApi.SUCCESS) {
                         showToats(msg);
                         bindTimer.start();
                         //发送成功，并验证验证码

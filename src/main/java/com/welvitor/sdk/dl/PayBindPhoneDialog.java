@@ -213,7 +213,7 @@ public class PayBindPhoneDialog extends MyBaseDialog {
                     // nothing, and the button stays enabled from the line above.
                     int code = json.getInt(ConstantApi.RETURNCODE);
                     String msg = json.getString(ConstantApi.MSG);
-                    if (code == 1) {//1 表示发送成功
+                    if (code == ConstantApi.SUCCESS) {//1 表示发送成功
                         showToats(msg);
                         bindTimer.start();
                     } else {

@@ -174,7 +174,7 @@ public class UserCenterDialog extends MyBaseDialog{
                     JSONObject resObject = new JSONObject(content);
                     int returnCode = resObject.getInt(ConstantApi.RETURNCODE);
                     String msg = resObject.getString(ConstantApi.DATA);
-                    if (returnCode == 1) {
+                    if (returnCode == ConstantApi.SUCCESS) {
                         JSONObject res = new JSONObject(msg);
                         String fMoney = res.getString("balance");
                         user.setFmoney(fMoney);
