@@ -108,10 +108,10 @@ public class PayBindIDCardDialog extends MyBaseDialog {
         NewThread newThread = new NewThread();
         newThread.excute4Post(act, DataInterface.getNewApi5("sms/sendCertAuthCode"), new ForResult() {
             @Override
-            public void onSuccess(String result, String err_msg) {
+            public void onSuccess(String msg, String data) {
                 reTimer.start();
                 tv_getcode.setClickable(true);
-                showToats(result);
+                showToats(msg);
             }
 
             @Override
@@ -122,7 +122,7 @@ public class PayBindIDCardDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String result) {
+            public void beginOnNetWork(String url) {
                 // Disabled while the request runs. Both outcomes re-enable it, and after success
                 // the countdown's onTick keeps it disabled.
                 tv_getcode.setClickable(false);
@@ -139,11 +139,11 @@ public class PayBindIDCardDialog extends MyBaseDialog {
         // the tap happened.
         newThread.excute4Post(act, DataInterface.getNewApi5("cert/authCertAuth"), new ForResult() {
             @Override
-            public void onSuccess(String result, String err_msg) {
+            public void onSuccess(String msg, String data) {
                 try {
                     // The payload arrives in the second argument as JSON with num, name, birthday
                     // and age. Missing keys become "" or 0 through the opt getters.
-                    JSONObject json = new JSONObject(err_msg);
+                    JSONObject json = new JSONObject(data);
 
                     String numStr = json.optString("num");
                     user.setIdcardNum(numStr);
@@ -154,7 +154,7 @@ public class PayBindIDCardDialog extends MyBaseDialog {
 
                     QmSDK.getInstance().getSdkInitCallback().onRealName(json.toString());
 
-                    showToats(result);
+                    showToats(msg);
                     // The payment dialog is shown before this one leaves the shared list.
                     PayDialog mPayDialog = new PayDialog(act, mOrder);
                     mPayDialog.show();
@@ -175,7 +175,7 @@ public class PayBindIDCardDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String result) {
+            public void beginOnNetWork(String url) {
 
 
             }

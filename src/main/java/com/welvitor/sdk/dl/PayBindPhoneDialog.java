@@ -144,12 +144,12 @@ public class PayBindPhoneDialog extends MyBaseDialog {
         NewThread newThread = new NewThread();
         newThread.excute4Post(act, DataInterface.getNewApi5("user/bindMobile"), new ForResult() {
             @Override
-            public void onSuccess(String result, String err_msg) {
+            public void onSuccess(String msg, String data) {
                 tv_bind_getcode.setClickable(true);
                 // Binding counts as done only with a non-empty second argument. Otherwise only the
                 // toast below appears and this dialog stays. The phone is stored before routing so
                 // the next dialog sees it.
-                if (!TextUtils.isEmpty(err_msg)) {
+                if (!TextUtils.isEmpty(data)) {
                     QmSDK.getUserInfo().setPhoneNum(phoneNum);
                     // Same routing as the back button.
                     if (!TextUtils.isEmpty(QmSDK.getUserInfo().getIdcardName()) && !TextUtils.isEmpty(QmSDK.getUserInfo().getIdcardNum())) {//已经绑定身份证
@@ -177,7 +177,7 @@ public class PayBindPhoneDialog extends MyBaseDialog {
 
                 }
                 // Shown on every success callback, after any new dialog has been opened.
-                showToats(result);
+                showToats(msg);
 
             }
 
@@ -188,7 +188,7 @@ public class PayBindPhoneDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String result) {
+            public void beginOnNetWork(String url) {
 
 
             }
@@ -205,7 +205,7 @@ public class PayBindPhoneDialog extends MyBaseDialog {
         NormalThread normalThread = new NormalThread();
         normalThread.excute4Post(act, DataInterface.getNewApi5("sms/sendBindMobileCode"), new NetBase() {
             @Override
-            public void succeedOnResult(String result, String response) {
+            public void succeedOnResult(String url, String response) {
                 tv_bind_getcode.setClickable(true);
                 try {
                     JSONObject json = new JSONObject(response);
@@ -227,14 +227,14 @@ public class PayBindPhoneDialog extends MyBaseDialog {
             }
 
             @Override
-            public void failedOnError(String result, int err_code, String errMsg) {
+            public void failedOnError(String url, int err_code, String errMsg) {
                 // Failure re-enables the button without any message.
                 tv_bind_getcode.setClickable(true);
 
             }
 
             @Override
-            public void beginOnNetWork(String result) {
+            public void beginOnNetWork(String url) {
                 // Disabled while the request runs, so repeated taps do not send several codes.
                 tv_bind_getcode.setClickable(false);
 
