@@ -72,7 +72,7 @@ public class AgreementDialog extends MyBaseDialog {
 			public void onError(int code, String msg) {
 	        }
 			@Override
-			public void beginOnNetWork(String name) {}
+			public void beginOnNetWork(String url) {}
     	}, params);
 	}
 }

@@ -133,7 +133,7 @@ public class BindIDFromCenterDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String name) {}
+            public void beginOnNetWork(String url) {}
         },params);
 	}
     
@@ -163,7 +163,7 @@ public class BindIDFromCenterDialog extends MyBaseDialog {
 			}
 
 			@Override
-			public void beginOnNetWork(String name) {}
+			public void beginOnNetWork(String url) {}
         }, params);
 	}
 

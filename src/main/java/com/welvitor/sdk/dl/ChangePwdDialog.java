@@ -81,7 +81,7 @@ public class ChangePwdDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String msg) {
+            public void beginOnNetWork(String url) {
                 rlt_ok.setClickable(false);
             }
         }, DataInterface.getChangePwd(newpwd, oldPwd));

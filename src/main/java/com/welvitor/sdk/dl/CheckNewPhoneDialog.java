@@ -108,7 +108,7 @@ public class CheckNewPhoneDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String msg) {
+            public void beginOnNetWork(String url) {
                 tv_bind_getcode.setClickable(false);
             }
         }, DataInterface.getSendSwitchBindCode(mNumber, ""));
@@ -133,7 +133,7 @@ public class CheckNewPhoneDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String msg) {
+            public void beginOnNetWork(String url) {
                 rlt_bind_ok.setClickable(false);
             }
         }, DataInterface.getSwitchBindMobile(oldPhone,mPhoneNumber,oldCode,code));

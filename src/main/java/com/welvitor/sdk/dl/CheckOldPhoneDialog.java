@@ -115,7 +115,7 @@ public class CheckOldPhoneDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String msg) {
+            public void beginOnNetWork(String url) {
                 rlt_bind_ok.setClickable(false);
             }
         }, DataInterface.validateSmsCode(phone,code));
@@ -137,7 +137,7 @@ public class CheckOldPhoneDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String msg) {
+            public void beginOnNetWork(String url) {
                 tv_bind_getcode.setClickable(false);
             }
         }, DataInterface.getSendSwitchBindCode("", mNumber));

@@ -108,7 +108,7 @@ public class ForgetPWDDialog extends MyBaseDialog {
 			}
 			
 			@Override
-			public void beginOnNetWork(String msg) {
+			public void beginOnNetWork(String url) {
 				rlt_login.setClickable(false);
 			}
 		}, DataInterface.getResetPwd(phone, uid, code, pwd));	
@@ -179,7 +179,7 @@ public class ForgetPWDDialog extends MyBaseDialog {
 			}
 			
 			@Override
-			public void beginOnNetWork(String msg) {
+			public void beginOnNetWork(String url) {
 				tv_find_getcode.setClickable(false);
 			}
 		}, DataInterface.getCode(phone));
@@ -207,7 +207,7 @@ public class ForgetPWDDialog extends MyBaseDialog {
 			}
 
 			@Override
-			public void beginOnNetWork(String msg) {
+			public void beginOnNetWork(String url) {
 				
 			}
 		}, DataInterface.getLogin(name, pwd,act));

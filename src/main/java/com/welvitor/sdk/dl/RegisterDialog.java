@@ -159,7 +159,7 @@ public class RegisterDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String strAccount) {
+            public void beginOnNetWork(String url) {
                 rlt_login.setClickable(false);
             }
         }, DataInterface.getRegister(username,phone,code,pwd,act));
@@ -197,7 +197,7 @@ public class RegisterDialog extends MyBaseDialog {
             }
 
             @Override
-            public void beginOnNetWork(String strAccount) {
+            public void beginOnNetWork(String url) {
                 rlt_login.setClickable(false);
             }
         }, DataInterface.getLogin(account,password,context));
@@ -268,7 +268,7 @@ public class RegisterDialog extends MyBaseDialog {
                     }
 
                     @Override
-                    public void beginOnNetWork(String strAccount) {
+                    public void beginOnNetWork(String url) {
                         tv_getcode.setClickable(false);
                     }
                 }, DataInterface.getCode(phone));

@@ -93,7 +93,7 @@ public class RegisterSuccessDialog extends MyBaseDialog{
             }
 
             @Override
-            public void beginOnNetWork(String strAccount) {
+            public void beginOnNetWork(String url) {
                 rlt_login.setClickable(false);
             }
         }, DataInterface.getQuickRegister(act));
@@ -140,7 +140,7 @@ public class RegisterSuccessDialog extends MyBaseDialog{
                 showToats(msg);
             }
             @Override
-            public void beginOnNetWork(String strAccount) {
+            public void beginOnNetWork(String url) {
             }
         }, DataInterface.getLogin(account, password, act));
 
