@@ -173,9 +173,9 @@ public class UserCenterDialog extends MyBaseDialog{
                 try {
                     JSONObject resObject = new JSONObject(content);
                     int returnCode = resObject.getInt(ConstantApi.RETURNCODE);
-                    String msg = resObject.getString(ConstantApi.DATA);
+                    String data = resObject.getString(ConstantApi.DATA);
                     if (returnCode == ConstantApi.SUCCESS) {
-                        JSONObject res = new JSONObject(msg);
+                        JSONObject res = new JSONObject(data);
                         String fMoney = res.getString("balance");
                         user.setFmoney(fMoney);
 
