@@ -103,8 +103,7 @@ public class BindIDcarDialog extends MyBaseDialog {
                     return;
                 } else {
                     //身份证验证
-                    boolean valid = IDcardUtil.isValidatedAllIdcard(idcard);
-                    if (!valid) {
+                    if (!IDcardUtil.isValidatedAllIdcard(idcard)) {
                         showToats("身份证号码不合法，请重新输入");
                         return;
                     }

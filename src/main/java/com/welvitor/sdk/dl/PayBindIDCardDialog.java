@@ -145,12 +145,10 @@ public class PayBindIDCardDialog extends MyBaseDialog {
                     // and age. Missing keys become "" or 0 through the opt getters.
                     JSONObject json = new JSONObject(data);
 
-                    String numStr = json.optString("num");
-                    user.setIdcardNum(numStr);
+                    user.setIdcardNum(json.optString("num"));
                     user.setIdcardName(json.optString("name"));
                     user.setBirthday(json.optString("birthday"));
-                    int age = json.optInt("age");
-                    user.setAge(age);
+                    user.setAge(json.optInt("age"));
 
                     QmSDK.getInstance().getSdkInitCallback().onRealName(json.toString());
 
