@@ -37,7 +37,6 @@ public class PayBindIDCardDialog extends MyBaseDialog {
     public PayBindIDCardDialog(Activity context, OrderInfo mOrder) {
         super(context);
         user = QmSDK.getUserInfo();
-        this.mOrder = null;
         this.mOrder = mOrder;
     }
 

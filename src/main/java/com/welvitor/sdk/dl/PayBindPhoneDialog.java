@@ -35,7 +35,6 @@ public class PayBindPhoneDialog extends MyBaseDialog {
 
     public PayBindPhoneDialog(Activity context, OrderInfo mOrder) {
         super(context);
-        this.mOrder = null;
         this.mOrder = mOrder;
     }
 
