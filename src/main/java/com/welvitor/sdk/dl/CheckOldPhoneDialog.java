@@ -49,8 +49,8 @@ public class CheckOldPhoneDialog extends MyBaseDialog {
         if(!TextUtils.isEmpty(phone)){
             try {
                 // 隐藏第4到第7位
-                String replaceFirst = phone.substring(0, 3) + "****" + phone.substring(7);
-                tv_phone.setText("验证码发送至："+replaceFirst);
+                String maskedPhone = phone.substring(0, 3) + "****" + phone.substring(7);
+                tv_phone.setText("验证码发送至："+maskedPhone);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -57,8 +57,8 @@ public abstract class MyBaseDialog extends Dialog {
 
     //关闭所有dialog
     public static void closeAllDialog() {
-        for (Dialog dialog1 : dialogList) {
-            dialog1.dismiss();
+        for (Dialog dialog : dialogList) {
+            dialog.dismiss();
         }
         // Cleared after the loop rather than inside it, so the iteration never sees the list
         // change.

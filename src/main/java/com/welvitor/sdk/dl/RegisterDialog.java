@@ -77,8 +77,8 @@ public class RegisterDialog extends MyBaseDialog {
         et_username = (EditText) findView("et_username");
         cb_xieyi.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                isAgreeXieyi = b;
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                isAgreeXieyi = isChecked;
             }
         });
 
