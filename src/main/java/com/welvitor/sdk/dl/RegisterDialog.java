@@ -115,7 +115,7 @@ public class RegisterDialog extends MyBaseDialog {
                 String code = et_code.getText().toString().trim();
                 String pwd = et_setpwd.getText().toString().trim();
                 String username = et_username.getText().toString().trim();
-                if (attemptToResetPwd(username, phone, code, pwd))
+                if (attemptToRegister(username, phone, code, pwd))
                     register(username, phone, code, pwd);
             }
             if (view == tv_xieyi) {
@@ -228,7 +228,7 @@ public class RegisterDialog extends MyBaseDialog {
     /**
      * 检验注册数据
      */
-    private boolean attemptToResetPwd(String username,String phone, String code, String pwd) {
+    private boolean attemptToRegister(String username,String phone, String code, String pwd) {
         if (username.length() < 6) {
             showToats("账号不能少于6位");
             return false;

@@ -57,7 +57,7 @@ public class RegisterSuccessDialog extends MyBaseDialog{
             if(view == rlt_login){
                 String phone = et_phone.getText().toString();//账号
                 String pwd = et_setpwd.getText().toString().trim();//密码
-                if (attemptToResetPwd(phone, pwd))
+                if (attemptToLogin(phone, pwd))
                     login(phone, pwd,"","");
             }
         }
@@ -102,7 +102,7 @@ public class RegisterSuccessDialog extends MyBaseDialog{
     /**
      * 登陆检查
      */
-    private boolean attemptToResetPwd(String account, String psw) {
+    private boolean attemptToLogin(String account, String psw) {
         if (TextUtils.isEmpty(account)) {
             showToats("请输入账号");
             return false;
