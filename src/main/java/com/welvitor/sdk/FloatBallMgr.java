@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -101,8 +102,8 @@ public class FloatBallMgr implements View.OnTouchListener, View.OnClickListener,
 
     private void initParams() {
         mWMParams = new WindowManager.LayoutParams();
-        mWMParams.type = 99;
-        mWMParams.format = 1;
+        mWMParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        mWMParams.format = PixelFormat.RGBA_8888;
         mWMParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         //悬浮球停靠在左侧中间
@@ -119,9 +120,9 @@ public class FloatBallMgr implements View.OnTouchListener, View.OnClickListener,
 
     private void initMenuParams() {
         MenuParams = new WindowManager.LayoutParams();
-        MenuParams.type = 99;
+        MenuParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
         MenuParams.windowAnimations = android.R.style.Animation_Translucent;
-        MenuParams.format = 1;
+        MenuParams.format = PixelFormat.RGBA_8888;
         MenuParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         MenuParams.gravity = Gravity.LEFT | Gravity.TOP;
