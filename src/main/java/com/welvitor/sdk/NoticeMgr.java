@@ -3,6 +3,7 @@ package com.welvitor.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -111,9 +112,9 @@ public class NoticeMgr {
             RelativeLayout negtiveLayout = (RelativeLayout) exitPopConteng.findViewById(AFResourceUtil.getId(act, "negtive"));
 
             final AlertDialog exitPop = new AlertDialog.Builder(act).create();
-            // ColorDrawable(0) is fully transparent, so only the inflated layout's own background
+            // The window background is transparent, so only the inflated layout's own background
             // shows.
-            exitPop.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            exitPop.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             exitPop.setCanceledOnTouchOutside(false);
             // The custom view is set on the window after show(). AlertDialog installs its own
             // content during show(), which would replace a view set earlier.
@@ -223,7 +224,7 @@ public class NoticeMgr {
         // exit button ends the process.
         View view = act.getLayoutInflater().inflate(AFResourceUtil.getLayoutId(act, "mw_agreement_first"), null);
         final AlertDialog alertDialog = new AlertDialog.Builder(act).create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
         // Views are looked up on the inflated view, so doing it after setContentView still finds
