@@ -107,7 +107,7 @@ public class SDKConfig {
 							int returnCode = jSon
 									.getInt(ConstantApi.RETURNCODE);
 							String data = jSon.getString(ConstantApi.DATA);
-							if (returnCode == 1) {
+							if (returnCode == ConstantApi.SUCCESS) {
 								JSONObject json = new JSONObject(data);
 								is_verified = json.optString("is_verified");
 								is_login_phone = json.optString("is_login_phone");

@@ -109,8 +109,8 @@ public class DataManage {
                     try {
                         JSONObject obj = new JSONObject(result);
                         int code = obj.getInt("code");
-                        // 1 matches ConstantApi.SUCCESS. Any other code is ignored.
-                        if (code == 1) {
+                        // Any other code is ignored.
+                        if (code == ConstantApi.SUCCESS) {
                             String data = obj.getString("data");
                             if (!data.equals("null") && data != null) {
                                 JSONObject dataObj = new JSONObject(data);
