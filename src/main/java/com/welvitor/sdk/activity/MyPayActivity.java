@@ -104,7 +104,7 @@ public class MyPayActivity extends MyBaseActivity {
 				if (url.startsWith("weixin://")) {
 					try {
 						Intent intent = new Intent();
-						intent.setAction( "android.intent.action.VIEW");
+						intent.setAction( Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						startActivity(intent);
 					} catch (Exception e) {
@@ -117,7 +117,7 @@ public class MyPayActivity extends MyBaseActivity {
 				if (url.startsWith("alipays://")) {
 					try {
 						Intent intent = new Intent();
-						intent.setAction( "android.intent.action.VIEW");
+						intent.setAction( Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						startActivity(intent);
 					} catch (Exception e) {
