@@ -308,7 +308,7 @@ public class CheckUpdateActivity extends MyBaseActivity {
                     llt_2.setVisibility(View.INVISIBLE);
 
                     // 下载完成
-                    if (fraction == (float) 2 && isBindService) {
+                    if (fraction == 2 && isBindService) {
                         LogUtil.i("qmsdk", "下载完成！" );
                         tv_content.setText("下载完成");
                         llt_2.setVisibility(View.VISIBLE);
