@@ -60,7 +60,7 @@ public class NoticeMgr {
         new NewThread().excute4Post(act, DataInterface.getNewApi5("announcement"), new ForResult() {
 
             @Override
-            public void onSuccess(String url, String responseStr) {
+            public void onSuccess(String message, String responseStr) {
                 try {
                     // A body of 5 characters or fewer means no announcement. For example, "{}" is
                     // 2 characters, so no dialog is shown.
@@ -200,7 +200,7 @@ public class NoticeMgr {
             alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     exitCallback.onExitOk();
                     if (n.closeApp == 1) {
                         android.os.Process.killProcess(android.os.Process.myPid());
@@ -264,7 +264,7 @@ public class NoticeMgr {
                 builder.setPositiveButton("退出游戏", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         alertDialog.dismiss();
                         act.finish();
                         // finish() alone would leave the process running; System.exit(0) ends it.
@@ -274,7 +274,7 @@ public class NoticeMgr {
                 builder.setNeutralButton("返回", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -298,18 +298,18 @@ public class NoticeMgr {
         new NoencodeThread().excute4Post(act, DataInterface.getNewApi5("serviceAgreement"), new ForResult() {
 
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String message, String responseStr) {
                 // The HTML is loaded as it came, as UTF-8, the same way as the announcement.
-                webView.loadDataWithBaseURL(null, s1, "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL(null, responseStr, "text/html", "utf-8", null);
             }
 
             @Override
-            public void beginOnNetWork(String s) {
+            public void beginOnNetWork(String url) {
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
             }
         }, DataInterface.getAnnouncement());
