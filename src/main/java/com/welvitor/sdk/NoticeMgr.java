@@ -148,7 +148,7 @@ public class NoticeMgr {
      *
      * @param activity
      */
-    public void showNoticeDialog(final Notice n, final Activity activity, final ExitCallback exitCallback) {
+    public void showNoticeDialog(final Notice notice, final Activity activity, final ExitCallback exitCallback) {
         // Same guard as showExitDialog: a null or finishing activity gets no dialog and no
         // callback.
         if ((activity != null) && (!activity.isFinishing())) {
@@ -160,12 +160,12 @@ public class NoticeMgr {
             WebView tv_wvcontent = (WebView) announcementView.findViewById(AFResourceUtil.getId(activity, "tv_wvcontent"));
             tv_wvcontent.getSettings().setDefaultTextEncodingName("utf-8");
             // The announcement is rendered as UTF-8 HTML with no base or history URL.
-            tv_wvcontent.loadDataWithBaseURL(null, n.announcement, "text/html", "utf-8", null);
+            tv_wvcontent.loadDataWithBaseURL(null, notice.announcement, "text/html", "utf-8", null);
             final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
             alertDialog.setCanceledOnTouchOutside(false);
 
             // 需要关闭app时，弹窗不可取消
-            if (n.closeApp == 1) {
+            if (notice.closeApp == 1) {
                 // Touch-outside is already off. This also blocks Back, leaving btn_ok and iv_close
                 // as the only ways out.
                 alertDialog.setCancelable(false);
@@ -179,7 +179,7 @@ public class NoticeMgr {
                     // onExitOk() runs before killProcess. Anything it defers to later never runs
                     // when closeApp == 1.
                     exitCallback.onExitOk();
-                    if (n.closeApp == 1) { // 强制关闭app
+                    if (notice.closeApp == 1) { // 强制关闭app
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }
@@ -190,7 +190,7 @@ public class NoticeMgr {
                 public void onClick(View v) {
                     alertDialog.dismiss();
                     exitCallback.onExitOk();
-                    if (n.closeApp == 1) { // 强制关闭app
+                    if (notice.closeApp == 1) { // 强制关闭app
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }
@@ -202,7 +202,7 @@ public class NoticeMgr {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     exitCallback.onExitOk();
-                    if (n.closeApp == 1) {
+                    if (notice.closeApp == 1) {
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }
