@@ -101,9 +101,9 @@ public class SDKConfig {
 		new NormalThread().excute4Post(act, DataInterface.getNewApi5(setting),
 				new NetBase() {
 					@Override
-					public void succeedOnResult(String tag, String object) {
+					public void succeedOnResult(String url, String result) {
 						try {
-							JSONObject jSon = new JSONObject(object);
+							JSONObject jSon = new JSONObject(result);
 							int returnCode = jSon
 									.getInt(ConstantApi.RETURNCODE);
 							String data = jSon.getString(ConstantApi.DATA);
@@ -138,12 +138,12 @@ public class SDKConfig {
 					}
 
 					@Override
-					public void failedOnError(String tag, int errorResult,
+					public void failedOnError(String url, int errorCode,
 											  String errorMsg) {
 					}
 
 					@Override
-					public void beginOnNetWork(String tag) {
+					public void beginOnNetWork(String url) {
 					}
 				}, DataInterface.getConfig());
 	}

@@ -169,7 +169,7 @@ public class DataManage {
             newThread.excute4Post(activity, DataInterface.getNewApi5("isSupportCoupon"), new ForResult() {
 
                 @Override
-                public void onSuccess(String url, String result) {
+                public void onSuccess(String message, String result) {
                     try {
                         LogUtil.i(TAG, result, true);
                         JSONObject obj = new JSONObject(result);
@@ -208,7 +208,7 @@ public class DataManage {
             newThread.excute4Post(activity, DataInterface.getNewApi5("saveDeviceLog"), new ForResult() {
 
                 @Override
-                public void onSuccess(String url, String result) {
+                public void onSuccess(String message, String result) {
                     try {
                         LogUtil.i(TAG, result, true);
                     } catch (Exception e) {
@@ -239,7 +239,7 @@ public class DataManage {
         NewThread newThread = new NewThread();
         newThread.excute4Post(activity, DataInterface.getNewApi5("logout"), new ForResult() {
             @Override
-            public void onSuccess(String url, String result) {
+            public void onSuccess(String message, String result) {
 
             }
 
