@@ -148,7 +148,7 @@ public class QmSDK {
 
 
     private QmSDK() {
-        LogUtil.i("QmSDK", "init sdk");
+        LogUtil.i(TAG, "init sdk");
     }
 
     /**
