@@ -75,7 +75,7 @@ public class HttpUtil {
         return url;
     }
 
-    // Called once at exit with its result unused; nothing says what it would decode, so it decodes nothing.
+    // Called once at exit with its result unused; it decodes nothing.
     public static String decode() {
         return "";
     }
